@@ -169,7 +169,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
 
     @Override
     public String getChannelVar(int i) {
-        return null;
+        return iUserSystem.getChannelVar(i);
     }
 
     @Override
