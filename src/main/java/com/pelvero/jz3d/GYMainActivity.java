@@ -76,7 +76,7 @@ public class GYMainActivity extends GYBaseActivity {
         SollaRix.getInstance().onCreate(this);
 
         if (savedInstanceState != null) {
-            onSaveInstanceState(savedInstanceState);
+            onRestoreInstanceState(savedInstanceState);
         }
     }
 

@@ -35,7 +35,8 @@ public class ContactDialog extends FirstWebDialog {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_FILE && filePathCallback != null) {
-            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            filePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                    ? new Uri[]{data.getData()} : null);
             filePathCallback = null;
         }
     }
