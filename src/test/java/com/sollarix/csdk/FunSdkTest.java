@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -208,8 +209,12 @@ public class FunSdkTest {
         assertTrue(SDKUtils.getSP(activity, "isCreatedRole", false));
         View dot = ((android.view.ViewGroup) floatingEntry().getParent()).getChildAt(1);
         await(() -> dot.getVisibility() == View.VISIBLE);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Dialog login = latestDialog();
+        await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+                >= SystemClock.uptimeMillis() + 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertSame(login, latestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(pageUrl((FirstWebDialog) latestDialog()).endsWith("/page/welcome"));
     }
 

@@ -335,7 +335,7 @@ public class UtilsHelper {
     /**
      * Degrees turned clockwise from the natural portrait position; a device lying flat is unknown.
      */
-    static ScreenOrientation toOrientation(int degrees) {
+    private static ScreenOrientation toOrientation(int degrees) {
         if (degrees == OrientationEventListener.ORIENTATION_UNKNOWN)
             return ScreenOrientation.DEVICE_ORIENTATION_UNKNOWN;
         if (degrees >= 315 || degrees < 45)
