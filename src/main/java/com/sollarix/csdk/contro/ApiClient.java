@@ -27,7 +27,7 @@ public class ApiClient {
                 "msg", msg);
     }
 
-    public static void login(Activity activity, String account, String password, ApiListener listener) {
+    public static void login(String account, String password, ApiListener listener) {
         ApiTask.post("/csdk/login", listener, "account", account, "password", password);
     }
 

@@ -52,7 +52,7 @@ public class LoginController {
     }
 
     public void accountLogin(Activity activity, String account, String password) {
-        ApiClient.login(activity, account, password, loginListener(activity));
+        ApiClient.login(account, password, loginListener(activity));
     }
 
     public void touristLogin(Activity activity) {
