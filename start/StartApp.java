@@ -1,6 +1,7 @@
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import com.pelvero.jz3d.GYBaseActivity;
 import com.pelvero.jz3d.UserSystem;
 import com.sollarix.csdk.FunSDK;
-import com.sollarix.csdk.LaunchActivity;
 import com.sollarix.csdk.RedStateListener;
 import com.sollarix.csdk.SDKListener;
 import com.sollarix.csdk.bean.RoleBean;
@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric, the Android host here: the SDK server stand-in on the port of
- * the app's setting, then the launcher entry, LaunchActivity, and the game activity that its
+ * the app's setting, then the manifest's launcher entry, and the game activity that its
  * main_activity meta-data names, with the Unity game's part played by the calls below. It prints
  * what a person would see and every message sent to the game.
  * Run: mvn -q test -Dtest='StartApp#start' -Dsurefire.failIfNoSpecifiedTests=false
@@ -53,14 +53,17 @@ public class StartApp {
         SdkServer server = SdkServer.start(URI.create(serverUrl).getPort());
         System.out.println("SDK server stand-in on " + serverUrl);
 
-        System.out.println("\n== The launcher: LaunchActivity");
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("\n== The launcher: " + launcher.getComponent().getClassName());
+        Activity launch = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup().get();
         try {
             tap(showDialog(), "Agree");
         } catch (RuntimeException e) {
-            System.out.println("LaunchActivity refuses to go on: " + e.getMessage());
+            System.out.println("The launcher refuses to go on: " + e.getMessage());
         }
-        String main = launch.getPackageManager().getActivityInfo(new ComponentName(launch, LaunchActivity.class),
+        String main = launch.getPackageManager().getActivityInfo(launcher.getComponent(),
                 PackageManager.GET_META_DATA).metaData.getString("main_activity");
         System.out.println("\n== Behind that check, the main_activity meta-data: " + main);
         GYBaseActivity game = (GYBaseActivity) Robolectric.buildActivity(

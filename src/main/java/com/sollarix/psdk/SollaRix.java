@@ -201,9 +201,10 @@ public class SollaRix {
     }
 
     /**
-     * The server makes the order for the last role submitted, and the channel pays it.
+     * The server makes the order for the last role submitted, and the channel pays it for that role.
      */
     public void pay(String productId) {
+        final RoleInfo roleInfo = this.roleInfo;
         ApiTask.post("/psdk/order", new ApiListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {

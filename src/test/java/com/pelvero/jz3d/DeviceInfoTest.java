@@ -90,8 +90,10 @@ public class DeviceInfoTest {
         network(ConnectivityManager.TYPE_WIFI, 0);
         assertEquals(1, api.getNetworkType());
         assertEquals(2, api.getNetworkStatus());
-        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_IWLAN);
         assertEquals(4, api.getNetworkType());
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_IDEN);
+        assertEquals(2, api.getNetworkType());
         assertEquals(1, api.getNetworkStatus());
         network(-1, 0);
         assertEquals(0, api.getNetworkType());

@@ -3,7 +3,6 @@ package com.pelvero.jz3d;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
@@ -68,9 +67,8 @@ public class MediaTest {
         String[] asked = shadowOf(prompt).getLastRequestedPermission().requestedPermissions;
         if (grant)
             shadowOf(game.getApplication()).grantPermissions(asked);
-        int[] results = new int[asked.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        prompt.onRequestPermissionsResult(1, asked, results);
+        // A denial is played as an interrupted prompt, which answers with empty arrays.
+        prompt.onRequestPermissionsResult(1, grant ? asked : new String[0], new int[grant ? asked.length : 0]);
         return asked;
     }
 

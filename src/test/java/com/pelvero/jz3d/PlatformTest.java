@@ -140,7 +140,7 @@ public class PlatformTest {
     }
 
     @Test
-    public void purchaseIsOrderedForTheLastRoleAndPaidThroughTheChannel() throws Exception {
+    public void purchaseIsPaidThroughTheChannelForTheRoleItWasOrderedFor() throws Exception {
         api.extraAPI(UserSystem.EVENT_SUBMIT_ROLE, "{\"dataType\":3,\"serverId\":\"2\",\"roleId\":\"r7\","
                 + "\"roleName\":\"Mage\",\"roleLevel\":30,\"vipLevel\":2}");
         JSONObject role = new JSONObject(lastLog("HYUP").substring("submitExtraData ".length()));
@@ -148,6 +148,7 @@ public class PlatformTest {
         assertEquals("30", role.getString("roleLevel"));
 
         api.purchase("card30");
+        api.extraAPI(UserSystem.EVENT_SUBMIT_ROLE, "{\"roleId\":\"r8\"}");
         assertEquals(1001, awaitResult("OnPay").getInt("code"));
         JSONObject order = new JSONObject(lastLog("HYUP").substring("pay ".length()));
         assertEquals(30, order.getInt("price"));

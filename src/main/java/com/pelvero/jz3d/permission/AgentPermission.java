@@ -46,7 +46,7 @@ public class AgentPermission {
                 asked.add(p.getPermission());
         }
         if (asked.isEmpty()) {
-            onResult(context, new String[0], new int[0]);
+            onResult(context);
             return;
         }
         sPending = this;
@@ -57,23 +57,23 @@ public class AgentPermission {
         context.startActivity(intent);
     }
 
-    void onResult(Context context, String[] permissions, int[] grantResults) {
+    /**
+     * Decides each listed permission by its state on the device, as an interrupted prompt answers
+     * with empty arrays.
+     */
+    void onResult(Context context) {
         List<PermissionParam> necessaryDenied = new ArrayList<PermissionParam>();
         List<PermissionParam> unnecessaryDenied = new ArrayList<PermissionParam>();
         List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+        for (PermissionParam p : mPermissionList) {
+            if (context.checkSelfPermission(p.getPermission()) == PackageManager.PERMISSION_GRANTED)
                 continue;
-            for (PermissionParam p : mPermissionList) {
-                if (!p.getPermission().equals(permissions[i]))
-                    continue;
-                if (p.isNecessary()) {
-                    necessaryDenied.add(p);
-                    texts.add(p.getNecessaryText());
-                } else {
-                    unnecessaryDenied.add(p);
-                    texts.add(p.getDeniedText());
-                }
+            if (p.isNecessary()) {
+                necessaryDenied.add(p);
+                texts.add(p.getNecessaryText());
+            } else {
+                unnecessaryDenied.add(p);
+                texts.add(p.getDeniedText());
             }
         }
         if (!texts.isEmpty())

@@ -22,6 +22,6 @@ public class PermissionActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         finish();
-        AgentPermission.sPending.onResult(this, permissions, grantResults);
+        AgentPermission.sPending.onResult(this);
     }
 }

@@ -2,6 +2,7 @@ package com.pelvero.jz3d.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -17,7 +18,8 @@ public class DeviceUtil {
      */
     public static String getIMEI(Activity activity) {
         try {
-            String imei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
+            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (SecurityException e) {
             return "";

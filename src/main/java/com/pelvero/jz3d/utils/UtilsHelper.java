@@ -116,8 +116,10 @@ public class UtilsHelper {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_GSM:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 2;
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return 4;
             case TelephonyManager.NETWORK_TYPE_NR:
                 return 5;
