@@ -343,8 +343,8 @@ public class FunSDK {
     }
 
     /**
-     * Does nothing before init. Confirming tears down login, the floating window and the DB,
-     * notifies the game, then drops the listener and singleton.
+     * Does nothing before init. Confirming tears down login, the polling thread, the floating window
+     * and the DB, notifies the game, then drops the listener and singleton.
      */
     public void exit() {
         if (mActivity == null) {
@@ -354,6 +354,10 @@ public class FunSDK {
             @Override
             public void onClick(View v) {
                 LoginController.getInstance().destroy();
+                if (sThread != null) {
+                    sThread.interrupt();
+                }
+                sThread = null;
                 Floating.getInstance().destroyFloat();
                 DBHelper.getInstance().destroy();
                 if (mListener != null) {

@@ -74,7 +74,6 @@ public class MediaTest {
 
     /** Writes a real JPEG of w x h to the file, through the Uri. */
     private void writeJpeg(Uri uri, File file, int w, int h) throws IOException {
-        file.getParentFile().mkdirs();
         try (OutputStream out = game.getContentResolver().openOutputStream(uri)) {
             Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -90,8 +89,8 @@ public class MediaTest {
 
     @Test
     public void cameraPhotoIsCroppedResizedAndSent() throws Exception {
-        File photo = new File(game.getFilesDir(), "photo/head.jpg");
-        GYBaseActivity.sdkApi.openCamera(photo.getPath(), 100, 50);
+        File photo = new File(game.getExternalFilesDir(null), "photo/temp_photo");
+        GYBaseActivity.sdkApi.openCamera("", 100, 50);
         assertArrayEquals(new String[]{"android.permission.CAMERA"}, answerPermissions(true));
         ShadowActivity.IntentForResult capture = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

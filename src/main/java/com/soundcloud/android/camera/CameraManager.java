@@ -309,10 +309,15 @@ public class CameraManager implements ICameraApi
     }
 
     /**
-     * This only builds the File object. The camera app writes the file through EXTRA_OUTPUT.
+     * This only builds the File object and makes its folder. The camera app writes the file
+     * through EXTRA_OUTPUT.
      */
     private File createImageFile() throws IOException {
-        return new File(mPhotoSrc);
+        File file = new File(mPhotoSrc);
+        File parent = file.getParentFile();
+        if (parent != null)
+            parent.mkdirs();
+        return file;
     }
 
     private Uri getFileUri(String photoSrc)
@@ -364,6 +369,11 @@ public class CameraManager implements ICameraApi
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        // An image that cannot be read sends nothing to the game, as a failed crop does.
+        if (photo == null)
+        {
+            return;
         }
         int w = photo.getWidth();//获取bitmapWidth
         int h = photo.getHeight();//获取bitmapHeight
