@@ -403,7 +403,8 @@ public class CameraManager implements ICameraApi
 
         // 缩放图片动作
         Bitmap resizeBmp = Bitmap.createBitmap(photo,0,0,w, h, matrix, true);
-        if (photo != null & !photo.isRecycled())
+        // With a scale of 1 and no rotation createBitmap returns photo itself, which is still saved.
+        if (photo != null & photo != resizeBmp & !photo.isRecycled())
         {
             photo.recycle();
         }
