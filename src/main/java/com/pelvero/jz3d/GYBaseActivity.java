@@ -81,8 +81,8 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
         isPlayingSlide = true;
         // The Handler binds to the calling thread's looper, so every image change runs on that
         // thread.
-        final Handler handledr = new Handler();
-        handledr.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             int count = 0;
 
             public void run() {
@@ -91,7 +91,7 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
                     mSplashView.setImageResource(splashImageList.get(count));
 
                     count++;
-                    handledr.postDelayed(this, SPLASH_DELAY);
+                    handler.postDelayed(this, SPLASH_DELAY);
                 } else {
                     // A hide requested during the slideshow is carried out only now, after the
                     // last image has had its full delay.
@@ -166,8 +166,8 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
     }
 
     protected void hideVirtualButton() {
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Immersive sticky: the navigation and status bars stay hidden and come back only briefly
         // on a swipe.
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -181,7 +181,7 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        _window.setAttributes(params);
+        window.setAttributes(params);
     }
 
     @Override
@@ -253,26 +253,26 @@ public abstract class GYBaseActivity extends UnityPlayerActivity {
         if (delay <= 0)
             delay = 1000;
 
-        Intent mStartActivity = getBaseContext().getPackageManager()
+        Intent startIntent = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
-        int mPendingIntentId = 0;
+        int pendingIntentId = 0;
 
-        PendingIntent mPendingIntent = null;
+        PendingIntent pendingIntent = null;
 
         // From Android 12 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added
         // there.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            mPendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    mPendingIntentId, mStartActivity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(),
+                    pendingIntentId, startIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            mPendingIntent = PendingIntent.getActivity(getApplicationContext(),
-                    mPendingIntentId, mStartActivity,
+            pendingIntent = PendingIntent.getActivity(getApplicationContext(),
+                    pendingIntentId, startIntent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
 
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay, mPendingIntent);
+        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + delay, pendingIntent);
         System.exit(0);
     }
 

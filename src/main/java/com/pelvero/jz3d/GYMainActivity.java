@@ -25,12 +25,12 @@ public class GYMainActivity extends GYBaseActivity {
 
     @Override
     public String getDefaultLanguage() {
-        String config_language = UtilsHelper.getMetaDataByKey("DEFAULT_LANGUAGE");
+        String configLanguage = UtilsHelper.getMetaDataByKey("DEFAULT_LANGUAGE");
         // An empty DEFAULT_LANGUAGE meta-data value falls back to the base default.
-        if (config_language.isEmpty())
-            config_language = DEFAULT_LANGUAGE;
+        if (configLanguage.isEmpty())
+            configLanguage = DEFAULT_LANGUAGE;
 
-        return config_language;
+        return configLanguage;
     }
 
     @Override
