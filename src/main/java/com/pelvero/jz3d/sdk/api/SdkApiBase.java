@@ -120,9 +120,9 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
     }
 
     @Override
-    public void sendActNotice(String aectnoticeA, String noticeContent, String time, int id) {
+    public void sendActNotice(String title, String noticeContent, String time, int id) {
         if (iPushApi != null) {
-            iPushApi.sendActNotice(aectnoticeA, noticeContent, time, id);
+            iPushApi.sendActNotice(title, noticeContent, time, id);
         }
     }
 
@@ -168,8 +168,8 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
     }
 
     @Override
-    public String getChannelVar(int i) {
-        return iUserSystem.getChannelVar(i);
+    public String getChannelVar(int key) {
+        return iUserSystem.getChannelVar(key);
     }
 
     @Override
@@ -202,9 +202,9 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
     }
 
     @Override
-    public void startRecord(String s, boolean b) {
+    public void startRecord(String path, boolean b) {
         if (iVoiceApi != null) {
-            iVoiceApi.startRecord(s, b);
+            iVoiceApi.startRecord(path, b);
         }
     }
 
@@ -289,13 +289,13 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
     }
 
     @Override
-    public String getExtraKey(int i) {
+    public String getExtraKey(int key) {
         // A non-empty value from the user system always wins, and the local fallbacks below run
         // only on an empty string. getChannelVar must not return null, because equals is called on
         // the result. Keys with no case below return the empty string unchanged.
-        String sdkResult = iUserSystem.getChannelVar(i);
+        String sdkResult = iUserSystem.getChannelVar(key);
         if (sdkResult.equals("")) {
-            switch (i) {
+            switch (key) {
                 case 1002:
                     sdkResult = getDeviceModel();
                     break;
@@ -573,16 +573,16 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
     }
 
     @Override
-    public void openCamera(String s, int i, int i1) {
+    public void openCamera(String path, int w, int h) {
         if (iCameraApi != null) {
-            iCameraApi.openCamera(s, i, i1);
+            iCameraApi.openCamera(path, w, h);
         }
     }
 
     @Override
-    public void openAlbum(String s, int i, int i1) {
+    public void openAlbum(String path, int w, int h) {
         if (iCameraApi != null) {
-            iCameraApi.openAlbum(s, i, i1);
+            iCameraApi.openAlbum(path, w, h);
         }
     }
 
@@ -628,8 +628,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
         // means the query failed, so callers must check for it before comparing sizes.
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            long availableBytes = statFs.getAvailableBytes();
-            return availableBytes;
+            return statFs.getAvailableBytes();
         } catch (Throwable e) {
             Log.e(LOG_TAG, e.toString());
             return -1;
@@ -654,14 +653,13 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
             // A non-empty argument is used as the file name inside the OBB directory. A null or
             // empty one gives the standard main expansion name, e.g. version code 12 and package
             // "a.b" give "main.12.a.b.obb". If the lookup fails, the result is null.
-            String obb_name = androidDirectory;
-            if (obb_name == null || obb_name.equals("")) {
+            String obbName = androidDirectory;
+            if (obbName == null || obbName.equals("")) {
                 String packageName = mainActivity.getPackageName();
                 int versionCode = mainActivity.getPackageManager().getPackageInfo(packageName, 0).versionCode;
-                obb_name = String.format("main.%d.%s.obb", versionCode, packageName);
+                obbName = String.format("main.%d.%s.obb", versionCode, packageName);
             }
-            obb_name = dir.getPath() + "/" + obb_name;
-            return obb_name;
+            return dir.getPath() + "/" + obbName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -675,7 +673,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
 
     @Override
     public void onLaunchError() {
-        Log.e(SdkApiBase.LOG_TAG, "onLaunchError()");
+        Log.e(LOG_TAG, "onLaunchError()");
         // Dialogs have to be built on the UI thread, so the work is posted there. The same applies
         // to the other error dialogs and to the splash.
         mainActivity.runOnUiThread(new Runnable() {
@@ -695,7 +693,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
 
     @Override
     public void onRestartError() {
-        Log.e(SdkApiBase.LOG_TAG, "onRestartError()");
+        Log.e(LOG_TAG, "onRestartError()");
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -716,7 +714,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
 
     @Override
     public void onLaunchFail() {
-        Log.e(SdkApiBase.LOG_TAG, "onLaunchFail()");
+        Log.e(LOG_TAG, "onLaunchFail()");
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
