@@ -127,11 +127,11 @@ public class HuoWuImpl extends ChannelAdapter {
             }
 
             @Override
-            public void onInitResult(int i, String s) {
-                SDKLogger.d("huowu", "onInitResult: " + i);
+            public void onInitResult(int code, String msg) {
+                SDKLogger.d("huowu", "onInitResult: " + code);
                 // Maps HYUP init codes to SollaRix codes: only 1 becomes 1000 (success), and
                 // every other value becomes 1001.
-                if (i == 1) {
+                if (code == 1) {
                     SollaRix.getInstance().getListener().onInit(1000);
                 } else {
                     SollaRix.getInstance().getListener().onInit(1001);
@@ -139,16 +139,16 @@ public class HuoWuImpl extends ChannelAdapter {
             }
 
             @Override
-            public void onLoginResult(int i, UToken uToken) {
-                SDKLogger.d("huowu", "onLoginResult: " + i);
+            public void onLoginResult(int code, UToken uToken) {
+                SDKLogger.d("huowu", "onLoginResult: " + code);
                 // Only code 4 counts as a successful login. The uid is inserted unquoted and the
                 // token quoted, e.g. {"uid":123, "token":"abc"}, and the result goes to
                 // server-side verification. Any other code reports 1001 with the raw code in the
                 // message.
-                if (i == 4) {
+                if (code == 4) {
                     loginCallBack.doLoginVerify("{\"uid\":" + uToken.getUserID() + ", \"token\":" + "\"" + uToken.getToken() + "\"" + "}");
                 } else {
-                    SollaRix.getInstance().getListener().onLogin(1001, "login failed: " + i);
+                    SollaRix.getInstance().getListener().onLogin(1001, "login failed: " + code);
                 }
             }
 
@@ -158,14 +158,14 @@ public class HuoWuImpl extends ChannelAdapter {
             }
 
             @Override
-            public void onPayResult(int i, String s) {
-                SDKLogger.d("huowu", "onPayResult: " + i);
+            public void onPayResult(int code, String msg) {
+                SDKLogger.d("huowu", "onPayResult: " + code);
                 // Only 10 counts as paid. The SDK's message string is passed through unchanged on
                 // both success and failure.
-                if (i == 10) {
-                    SollaRix.getInstance().getListener().onPay(1000, s);
+                if (code == 10) {
+                    SollaRix.getInstance().getListener().onPay(1000, msg);
                 } else {
-                    SollaRix.getInstance().getListener().onPay(1001, s);
+                    SollaRix.getInstance().getListener().onPay(1001, msg);
                 }
             }
 
@@ -180,12 +180,12 @@ public class HuoWuImpl extends ChannelAdapter {
 
 
             @Override
-            public void onResult(int i, String s) {
-                SDKLogger.d("huowu", "onResult: " + i);
+            public void onResult(int code, String msg) {
+                SDKLogger.d("huowu", "onResult: " + code);
             }
 
             @Override
-            public void onSinglePayResult(int i, HYUPOrder hyupOrder) {
+            public void onSinglePayResult(int code, HYUPOrder hyupOrder) {
 
             }
 
