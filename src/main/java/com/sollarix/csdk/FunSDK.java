@@ -38,7 +38,7 @@ public class FunSDK {
      * Both exit() and the emulator dialog set this to null, so the next getInstance() builds a
      * fresh object whose status is back to Default.
      */
-    private static volatile FunSDK mCenter;
+    private static volatile FunSDK instance;
 
     /**
      * login(), logout() and getUserAge() compare ordinals, so the enum must keep the order Default
@@ -52,10 +52,10 @@ public class FunSDK {
     private SDKListener mListener;
     private Activity mActivity;
 
-    private long interval;
+    private long lastLoginTime;
 
     private RedStateListener redListener;
-    private RedStateThread sThread;
+    private RedStateThread redStateThread;
 
     /**
      * 初始化SDK入口函数
@@ -122,11 +122,11 @@ public class FunSDK {
      * A message that is not a JSON string is ignored.
      */
     private void queryRedAvailable() {
-        if (sThread != null && sThread.isAlive()) {
-            sThread.interrupt();
-            sThread = null;
+        if (redStateThread != null && redStateThread.isAlive()) {
+            redStateThread.interrupt();
+            redStateThread = null;
         }
-        sThread = new RedStateThread(new Handler(Looper.getMainLooper()) {
+        redStateThread = new RedStateThread(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -140,7 +140,7 @@ public class FunSDK {
 
             }
         });
-        sThread.start();
+        redStateThread.start();
     }
 
     private void emulatorTip(String msg, final String contactUrl) {
@@ -151,7 +151,7 @@ public class FunSDK {
                 // DB, listener and singleton, then finishes the host Activity.
                 DBHelper.getInstance().destroy();
                 mListener = null;
-                mCenter = null;
+                instance = null;
                 mActivity.finish();
             }
         }, ResourceHelper.getStringById(mActivity, "ffunc_not_bind"), new View.OnClickListener() {
@@ -212,12 +212,12 @@ public class FunSDK {
         // Throttles at whole-second resolution. A call less than 3 seconds after the last accepted
         // one is refused, e.g. last at 100 s refuses 102 s but allows 103 s. Refused calls do not
         // reset the timer.
-        if (System.currentTimeMillis() / 1000 - interval < 3) {
+        if (System.currentTimeMillis() / 1000 - lastLoginTime < 3) {
             if (null != mListener)
                 mListener.onLogin(1001, "frequently call login!");
             return;
         }
-        interval = System.currentTimeMillis() / 1000;
+        lastLoginTime = System.currentTimeMillis() / 1000;
         // Clears the previous role so red-state queries after a new login cannot use stale server
         // or role ids.
         roleBean = null;
@@ -287,10 +287,10 @@ public class FunSDK {
                 });
             }
         } else if (roleBean.getDataType() == 4) {
-            if (sThread != null) {
-                sThread.interrupt();
+            if (redStateThread != null) {
+                redStateThread.interrupt();
             }
-            sThread = null;
+            redStateThread = null;
         }
     }
 
@@ -298,10 +298,10 @@ public class FunSDK {
      * 单例
      */
     public static synchronized FunSDK getInstance() {
-        if (mCenter == null) {
-            mCenter = new FunSDK();
+        if (instance == null) {
+            instance = new FunSDK();
         }
-        return mCenter;
+        return instance;
     }
 
     /**
@@ -354,17 +354,17 @@ public class FunSDK {
             @Override
             public void onClick(View v) {
                 LoginController.getInstance().destroy();
-                if (sThread != null) {
-                    sThread.interrupt();
+                if (redStateThread != null) {
+                    redStateThread.interrupt();
                 }
-                sThread = null;
+                redStateThread = null;
                 Floating.getInstance().destroyFloat();
                 DBHelper.getInstance().destroy();
                 if (mListener != null) {
                     mListener.onExit();
                 }
                 mListener = null;
-                mCenter = null;
+                instance = null;
             }
         }).show();
     }

@@ -69,7 +69,7 @@ public class FunSdkTest {
 
     /** A new FunSDK, as after exit. */
     private static FunSDK fresh() throws Exception {
-        Field center = FunSDK.class.getDeclaredField("mCenter");
+        Field center = FunSDK.class.getDeclaredField("instance");
         center.setAccessible(true);
         center.set(null, null);
         return FunSDK.getInstance();
@@ -234,7 +234,7 @@ public class FunSdkTest {
         sdk.setRoleBean(new RoleBean(2, "1", "r1"));
         await(() -> red.size() == 2);
         assertEquals(Arrays.asList("state " + LoginController.getInstance().getCurrUser().getToken(), "available 3"), red);
-        Field thread = FunSDK.class.getDeclaredField("sThread");
+        Field thread = FunSDK.class.getDeclaredField("redStateThread");
         thread.setAccessible(true);
         Thread polling = (Thread) thread.get(sdk);
         sdk.setRoleBean(new RoleBean(4, "1", "r1"));
