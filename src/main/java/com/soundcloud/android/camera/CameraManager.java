@@ -82,9 +82,9 @@ public class CameraManager implements ICameraApi
             }
             else
             {
-                // With neither a Uri nor a path, the game is told through ShowTips and no crop
+                // With neither a Uri nor a path, the game is told through showTips and no crop
                 // starts.
-                ShowTips();
+                showTips();
                 return;
             }
 
@@ -139,7 +139,7 @@ public class CameraManager implements ICameraApi
                     File file = mCurAct.getExternalFilesDir(null);
                     if (file == null)
                     {
-                        ShowTips();
+                        showTips();
                         return;
                     }
                     try
@@ -207,9 +207,9 @@ public class CameraManager implements ICameraApi
 
         GYPermissionHelper.openCamera(new IAction(){
             @Override
-            public void onAction(int requestCode, List<PermissionParam> grantedPermissions, List<PermissionParam> deniedPermissions) {
+            public void onAction(int result, List<PermissionParam> necessaryDeniedList, List<PermissionParam> unnecessaryDeniedList) {
                 // On denial this only logs. The game gets no result callback.
-                if(deniedPermissions.size()>0)
+                if(unnecessaryDeniedList.size()>0)
                 {
                     LogUtil.LOGD("onAction: 用户拒绝使用相机");
                 }
@@ -234,8 +234,8 @@ public class CameraManager implements ICameraApi
 
         GYPermissionHelper.openAlbum(new IAction(){
             @Override
-            public void onAction(int requestCode, List<PermissionParam> grantedPermissions, List<PermissionParam> deniedPermissions) {
-                if(deniedPermissions.size()<=0)
+            public void onAction(int result, List<PermissionParam> necessaryDeniedList, List<PermissionParam> unnecessaryDeniedList) {
+                if(unnecessaryDeniedList.size()<=0)
                 {
                     _openAlbum();
                 }
@@ -249,9 +249,8 @@ public class CameraManager implements ICameraApi
 
     private void _openCamera()
     {
-        Intent pickIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        pickIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        pickIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        captureIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (mPhotoSrc.equals(""))
         {
@@ -278,8 +277,8 @@ public class CameraManager implements ICameraApi
             } else {
                 uri = Uri.fromFile(tempFile);
             }
-            pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            mCurAct.startActivityForResult(pickIntent, OPTION_CAMERA);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            mCurAct.startActivityForResult(captureIntent, OPTION_CAMERA);
         }
     }
 
@@ -337,17 +336,17 @@ public class CameraManager implements ICameraApi
     {
         // The crop reads a copy of mPhotoSrc in the cache dir, so the file at mPhotoSrc is only
         // overwritten later, by resizePicture, with the final image.
-        Uri dest_tmp = Uri.fromFile(new File(mCurAct.getCacheDir(), "src"));
-        Uri source_tmp = Uri.fromFile(new File(mCurAct.getCacheDir(), "dest"));
+        Uri cropSource = Uri.fromFile(new File(mCurAct.getCacheDir(), "src"));
+        Uri cropOutput = Uri.fromFile(new File(mCurAct.getCacheDir(), "dest"));
         try
         {
-            FileUtils.copyFile(mPhotoSrc,dest_tmp.getPath());
+            FileUtils.copyFile(mPhotoSrc,cropSource.getPath());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Crop.of(dest_tmp, source_tmp).asSquare().start(mCurAct);
+        Crop.of(cropSource, cropOutput).asSquare().start(mCurAct);
     }
 
     public void resizePicture(Uri uri)
@@ -404,16 +403,16 @@ public class CameraManager implements ICameraApi
         // 缩放图片动作
         Bitmap resizeBmp = Bitmap.createBitmap(photo,0,0,w, h, matrix, true);
         // With a scale of 1 and no rotation createBitmap returns photo itself, which is still saved.
-        if (photo != null & photo != resizeBmp & !photo.isRecycled())
+        if (photo != resizeBmp && !photo.isRecycled())
         {
             photo.recycle();
         }
 
         // 保存修改后的图片
-        File _out = new File(mPhotoSrc);
+        File outFile = new File(mPhotoSrc);
         try
         {
-            FileOutputStream out = new FileOutputStream(_out);
+            FileOutputStream out = new FileOutputStream(outFile);
             if (resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, out))
             {
                 out.flush();
@@ -439,7 +438,7 @@ public class CameraManager implements ICameraApi
     /**
      * This is sent to the game when no photo location can be found.
      */
-    private void ShowTips()
+    private void showTips()
     {
         try
         {
