@@ -158,7 +158,7 @@ public class NativeClass implements INativeApi {
     @Override
     public long getFreeDiskSpace(String type) {
         // Always returns 0, whatever type is passed.
-        return 0l;
+        return 0L;
     }
 
     @Override

@@ -383,7 +383,7 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
                     sdkResult = jObj.toString();
                     break;
                 case 1004:
-                    JSONObject jObj2 = new JSONObject();
+                    JSONObject statusBarObj = new JSONObject();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // 适配全面屏，安卓9以下返回不含高度的空对象
                         int heightPixels = 0;
@@ -395,12 +395,12 @@ public class SdkApiBase implements ISdkApi, ICameraApi, INativeApi, IPushApi, IS
                             heightPixels = context.getResources().getDimensionPixelSize(resourceId);
                         }
                         try {
-                            jObj2.put("height", heightPixels);
+                            statusBarObj.put("height", heightPixels);
                         } catch (JSONException e) {
                             Log.e(LOG_TAG, e.getMessage());
                         }
                     }
-                    sdkResult = jObj2.toString();
+                    sdkResult = statusBarObj.toString();
                     break;
                 case 1010:
                     sdkResult = getSDKVersion();
